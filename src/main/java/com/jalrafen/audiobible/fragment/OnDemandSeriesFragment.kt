@@ -142,7 +142,7 @@ class OnDemandSeriesFragment : Fragment() {
                 // matters. Otherwise the watch-by date and the viewing window are shown instead.
                 if (series.rentalStartedMS > 0) {
                     rentalInfoTextView.text =
-                        "Finish watching rental by ${series.getRentalStartedDate()}"
+                        "Finish watching rental by ${series.getRentalFinishDate()}"
                 } else {
                     rentalInfoTextView.text =
                         "Start rental by ${series.rentalWatchByDate}, finish within ${series.rentalWatchPeriodHours} hours"

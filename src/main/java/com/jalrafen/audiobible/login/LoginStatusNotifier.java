@@ -1,0 +1,7 @@
+package com.jalrafen.audiobible.login;
+
+/**
+ * The notifier that LoginManagerHelper makes for its login events.
+ */
+public class LoginStatusNotifier {
+}

@@ -1,0 +1,7 @@
+package com.jalrafen.audiobible.util;
+
+/**
+ * The base class of event listeners such as LoginManagerHelper.LoginEventSync.
+ */
+public abstract class EventSync {
+}
