@@ -11,6 +11,7 @@ import com.jalrafen.fscommon.AppContent.InvalidAppContentItemException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -58,9 +59,10 @@ public abstract class StandardResourceProvider extends ExternalResourceProvider 
             }
 
             for (int i = 0; i < entries.length(); i++) {
-                if (type.equals(entries.getJSONObject(i).optString("type"))) {
+                JSONObject entry = entries.getJSONObject(i);
+                if (type.equals(entry.optString("type"))) {
                     try {
-                        items.add(cls.cast(AppContentItem.AppContentFactory.create(entries.getJSONObject(i))));
+                        items.add(cls.cast(AppContentItem.AppContentFactory.create(entry)));
                     } catch (InvalidAppContentItemException ex) {
                         logger.warn("Skipping content entry " + i, ex);
                     }

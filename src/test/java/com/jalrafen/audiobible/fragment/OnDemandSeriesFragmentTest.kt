@@ -3,6 +3,7 @@ package com.jalrafen.audiobible.fragment
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 
 import androidx.appcompat.app.AlertDialog
@@ -83,11 +84,14 @@ class OnDemandSeriesFragmentTest {
 
     @Test
     fun showsSeriesWithOffersAndEpisodes() {
+        val activity = open(1)
         assertEquals(
             "Genesis\nThe book of beginnings, read aloud.\nRentals must be finished within 48 hours of starting.\n" +
                 "Buy $9.99\nRent $4.99\nCreation\n3/1/24\nChapters 1 and 2.\n[captions]\n$1.99\nThe Flood\n$1.99\nBabel\n",
-            screen(open(1))
+            screen(activity)
         )
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.image_view).visibility)
+        assertEquals(View.GONE, open(2).findViewById<View>(R.id.image_view).visibility)
         assertFalse(screen(open(1, flag(OnDemandSeriesFragment.HIDE_PRICES))).contains("$1.99"))
         assertEquals("", screen(open(99)))
     }
