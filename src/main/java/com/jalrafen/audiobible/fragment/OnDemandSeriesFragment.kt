@@ -187,13 +187,15 @@ class OnDemandSeriesFragment : Fragment() {
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)
             val interItemSpacing = resources.getDimensionPixelSize(R.dimen.on_demand_item_spacing)
             val bottomSpacing = resources.getDimensionPixelSize(R.dimen.on_demand_item_end_spacing)
-            recyclerView.addItemDecoration(
-                ItemSpacingDecoration(
-                    spacingStart = 0,
-                    spacingInBetween = interItemSpacing,
-                    spacingEnd = bottomSpacing
+            if (recyclerView.itemDecorationCount == 0) {
+                recyclerView.addItemDecoration(
+                    ItemSpacingDecoration(
+                        spacingStart = 0,
+                        spacingInBetween = interItemSpacing,
+                        spacingEnd = bottomSpacing
+                    )
                 )
-            )
+            }
             recyclerView.adapter = EpisodesAdapter(
                 context = requireContext(),
                 seriesOwned = series.isFree || series.isOwned || series.isRented,

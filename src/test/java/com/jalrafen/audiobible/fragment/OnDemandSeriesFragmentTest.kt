@@ -129,6 +129,7 @@ class OnDemandSeriesFragmentTest {
         click(activity, R.id.buy_button)
         assertTrue(OnDemandCatalog.getSeries(1)!!.isOwned)
         assertFalse(screen(activity).contains("Buy"))
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recycler_view).itemDecorationCount)
     }
 
     @Test
