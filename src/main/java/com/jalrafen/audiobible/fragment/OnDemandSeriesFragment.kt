@@ -36,7 +36,6 @@ import java.util.TimeZone
 
 import splitties.alertdialog.appcompat.alertDialog
 import splitties.alertdialog.appcompat.message
-import splitties.alertdialog.appcompat.onShow
 
 class OnDemandSeriesFragment : Fragment() {
 
@@ -232,7 +231,6 @@ class OnDemandSeriesFragment : Fragment() {
                                                 rentEpisode(episode)
                                             }
                                         }
-                                    }.onShow {
                                     }.show()
                                 }
                             } else {
