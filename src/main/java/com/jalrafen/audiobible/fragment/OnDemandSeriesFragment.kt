@@ -335,11 +335,9 @@ class OnDemandSeriesFragment : Fragment() {
     private fun getStartTimeKey(episode: OnDemandEpisode): String {
         val pubDate = episode.pubDate
         if (pubDate != null) {
-            val series = series!!
-            return "${series.name}-${episode.name}-$pubDate"
+            return "${series!!.name}-${episode.name}-$pubDate"
         } else {
-            val series = series!!
-            return "${series.name}-${episode.name}-${episode.episodeId}"
+            return "${series!!.name}-${episode.name}-${episode.episodeId}"
         }
     }
 
