@@ -140,10 +140,7 @@ public class LoginManagerHelper extends ManagerHelper<LoginManagerHelper.LoginEv
      */
     private void throwUserNotLoggedInException() throws UserNotLoggedInException {
 
-        UserNotLoggedInException ex = new
-                UserNotLoggedInException(getUserSession().getEmailAddress());
-
-        throw ex;
+        throw new UserNotLoggedInException(getUserSession().getEmailAddress());
     }
 
     public void checkLogin() throws UserNotLoggedInException {
